@@ -117,6 +117,7 @@ public class PtgSplashAdLoader {
 									// The view is added only while it is detached, so a repeated
 									// load() does not add it twice.
 									if (manager != null && manager.getSplashView() != null && manager.getSplashView().getParent() == null) {
+										manager.setAdList(adList);
 										ViewGroup container = adSlot.getAdContainer();
 										// A container that is not yet in a view hierarchy is
 										// replaced by the original container from the slot.

@@ -17,8 +17,8 @@ import com.torvalia.adsdk.lib.model.AdError;
 import com.torvalia.adsdk.lib.model.AdObject;
 import com.torvalia.adsdk.lib.model.AdSlot;
 import com.torvalia.adsdk.lib.model.Callback;
-import com.torvalia.adsdk.lib.utils.BatchDownloadImageTask;
-import com.torvalia.adsdk.lib.utils.DownloadImageTask;
+import com.torvalia.ptgapi.utils.BatchDownloadImageTask;
+import com.torvalia.ptgapi.utils.DownloadImageTask;
 import com.torvalia.adsdk.lib.utils.Logger;
 import com.torvalia.adsdk.lib.utils.LruDiskUtils;
 import com.torvalia.adsdk.lib.utils.NetWorkUtils;
@@ -194,6 +194,11 @@ public class AdCacheManager extends BaseAdPool {
                             .detailCallback(new BatchDownloadImageTask.DownloadDetailCallback() {
                                 @Override
                                 public void onLoad(Map<String, DownloadImageTask.DownloadDetail> results) {
+                                    long downloadSize = 0;
+                                    for (DownloadImageTask.DownloadDetail detail : results.values()) {
+                                        downloadSize += detail == null ? 0 : detail.requestSize;
+                                    }
+                                    recordTodayDownloadSize(downloadSize);
                                 }
                             })
                             .execute(result);

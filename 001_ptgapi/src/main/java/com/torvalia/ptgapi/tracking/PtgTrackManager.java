@@ -123,6 +123,17 @@ public class PtgTrackManager {
     }
 
     /**
+     * Single Ad clk
+     */
+    public static void doClk(Ad ad) {
+        if (null == ad || ad.getClk() == null || ad.getClk().isEmpty()) {
+            return;
+        }
+        NetUtils.asyncSimpleReport(generateHeader(ad), new ArrayList<>(ad.getClk()));
+        Logger.d(TAG, "AdTrackManager do clk ", ad.getClk());
+    }
+
+    /**
      * DP点击上报
      */
     public static void doDpClk(AdObject adObject) {

@@ -1,0 +1,6 @@
+/* Stand-in for the host ad SDK (com.torvalia.adsdk.lib), which is not in this repo: see README. */
+package com.torvalia.adsdk.lib.constants;
+
+public enum AdProviderType {
+    Ptg
+}

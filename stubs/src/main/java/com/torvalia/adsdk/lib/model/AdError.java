@@ -1,0 +1,8 @@
+/* Stand-in for the host ad SDK (com.torvalia.adsdk.lib), which is not in this repo: see README. */
+package com.torvalia.adsdk.lib.model;
+
+public interface AdError {
+    int getErrorCode();
+
+    String getMessage();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the host ad SDK (com.torvalia.adsdk.lib), which is not in this repo: see README. */
+package com.torvalia.adsdk.lib.model;
+
+public class AdInfo {
+    private final String requestId;
+
+    public AdInfo(String requestId) {
+        this.requestId = requestId;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+}
