@@ -23,8 +23,8 @@ import com.torvalia.ptgapi.utils.Transformer;
 import java.util.List;
 
 /**
- * The splash view: the first ad's image filling the container, with a skip control that counts
- * down 5 seconds. The image is loaded once the view is first attached; each attach after it has
+ * The splash view: the first ad's image filling the container, with its title and a skip control
+ * that counts down 5 seconds. The image is loaded once the view is first attached; each attach after it has
  * loaded is a show.
  */
 public class PtgSplashAdWrapper {
@@ -40,6 +40,7 @@ public class PtgSplashAdWrapper {
     private FrameLayout mSplashView;
     private ImageView mImageView;
     private TextView mSkipView;
+    private TextView mTitleView;
     private boolean mImageRequested = false;
     private boolean mImageLoaded = false;
     private int mSecondsLeft = -1;
@@ -100,6 +101,12 @@ public class PtgSplashAdWrapper {
             });
             mSplashView.addView(mImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
+            mTitleView = new TextView(mActivity);
+            mTitleView.setTextColor(Color.WHITE);
+            mTitleView.setBackgroundColor(0x99000000);
+            mTitleView.setPadding(24, 12, 24, 12);
+            mSplashView.addView(mTitleView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+
             mSkipView = new TextView(mActivity);
             mSkipView.setTextColor(Color.WHITE);
             mSkipView.setBackgroundColor(0x99000000);
@@ -125,6 +132,7 @@ public class PtgSplashAdWrapper {
                         onShow();
                     } else if (!mImageRequested && getAd() != null) {
                         mImageRequested = true;
+                        mTitleView.setText(getAd().getTitle());
                         loadImage(getAd().getSrc());
                     }
                 }
