@@ -79,8 +79,6 @@ public class PtgExample {
             root.addView(feedContainer, new LinearLayout.LayoutParams(-1, 100));
             root.addView(bannerContainer, new LinearLayout.LayoutParams(-1, 100));
             activity.setContentView(root);
-            // Robolectric leaves the window's visibility GONE; a device shows a resumed activity.
-            activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 
             List<String> done = new ArrayList<>();
             AdSlot splashSlot = new AdSlot.Builder().setCodeId("splash").setPtgSlotId("example-splash").setAdContainer(splashContainer).build();

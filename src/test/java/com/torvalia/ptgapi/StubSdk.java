@@ -3,7 +3,6 @@ package com.torvalia.ptgapi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -14,7 +13,6 @@ import com.torvalia.stub.StubPtgAdServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts the stand-in ad server and inits the host SDK stand-in with its address. */
@@ -28,12 +26,6 @@ public final class StubSdk {
         StubPtgAdServer server = StubPtgAdServer.start();
         PtgAdSdk.init(RuntimeEnvironment.getApplication(), new PtgAdConfig("test-app-key", server.url()));
         return server;
-    }
-
-    /** Makes the activity's window visible, as on a device, and lets a layout pass run. */
-    public static void show(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

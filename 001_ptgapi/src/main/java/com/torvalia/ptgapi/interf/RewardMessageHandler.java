@@ -72,13 +72,10 @@ public class  RewardMessageHandler {
         }
     }
 
-    /**
-     * Unlike the other DkTmAdManage relays, this one does not check adEntity, so a null entity is
-     * passed straight to onAdClick.
-     */
     public void onAdClick(){
         for (DkTmAdManage dkTmAdManage : dkTmAdManages){
-            dkTmAdManage.onAdClick(adEntity);
+            if (adEntity != null)
+                dkTmAdManage.onAdClick(adEntity);
         }
     }
 

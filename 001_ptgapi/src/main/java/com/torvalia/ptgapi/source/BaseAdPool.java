@@ -97,6 +97,14 @@ public class BaseAdPool implements AdPool {
 
     @Override
     public AdObject pop() {
+        // Before the loader has run, a waiting put is handed out rather than nothing.
+        if (!initLocker.get()) {
+            synchronized (initPool) {
+                if (!initPool.isEmpty()) {
+                    return initPool.remove(0);
+                }
+            }
+        }
         AdObject adObject = null;
         boolean sourceChanged = false;
         synchronized (pool) {
