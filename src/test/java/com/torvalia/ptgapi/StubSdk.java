@@ -10,22 +10,26 @@ import com.torvalia.adsdk.lib.PtgAdConfig;
 import com.torvalia.adsdk.lib.PtgAdSdk;
 import com.torvalia.stub.StubPtgAdServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: starts the stand-in ad server and inits the host SDK stand-in with its address. */
-public final class StubSdk {
-    private StubSdk() {
-    }
+/** Test rule: starts the stand-in ad server and inits the host SDK stand-in with its address. */
+public final class StubSdk extends ExternalResource {
+    public StubPtgAdServer server;
 
-    public static StubPtgAdServer start() throws IOException {
+    @Override
+    protected void before() throws Exception {
         // Robolectric's framework clock starts near 1970, so DateUtils.isToday would never hold.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        StubPtgAdServer server = StubPtgAdServer.start();
+        server = StubPtgAdServer.start();
         PtgAdSdk.init(RuntimeEnvironment.getApplication(), new PtgAdConfig("test-app-key", server.url()));
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.close();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -15,10 +15,8 @@ import com.torvalia.adsdk.lib.model.AdSlot;
 import com.torvalia.adsdk.lib.model.PtgImage;
 import com.torvalia.adsdk.lib.provider.PtgAdNative;
 import com.torvalia.ptgapi.StubSdk;
-import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ public class PtgAutoRenderAdLoaderTest implements PtgAdNative.FeedAdListener, Pt
     private final Application app = RuntimeEnvironment.getApplication();
     private String events = "";
     private volatile Object result;
-    private StubPtgAdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StubSdk sdk = new StubSdk();
 
     @Test
     public void feedAdLoadsShowsOnceAndClicksByAction() {
@@ -52,7 +41,7 @@ public class PtgAutoRenderAdLoaderTest implements PtgAdNative.FeedAdListener, Pt
             got += "|" + image.getImageUrl();
         }
         assertEquals("Harbour Hotel feed|Rooms by the sea|req-feed-1|3|/img/ad.png|/img/ad.png?n=2|/img/ad.png?n=3",
-                got.replace(server.url(), ""));
+                got.replace(sdk.server.url(), ""));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -62,7 +51,7 @@ public class PtgAutoRenderAdLoaderTest implements PtgAdNative.FeedAdListener, Pt
         container.setVisibility(View.GONE);
         container.setVisibility(View.VISIBLE);
         container.performClick();
-        assertEquals(server.url() + "/landing/feed", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(sdk.server.url() + "/landing/feed", shadowOf(app).getNextStartedActivity().getDataString());
 
         View view = new View(app);
         ((PtgFeedAd) load("feed_other")).registerViewForInteraction(null, List.of(view), this);
@@ -72,9 +61,9 @@ public class PtgAutoRenderAdLoaderTest implements PtgAdNative.FeedAdListener, Pt
         view.performClick();
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         assertEquals(10000, load("unknown"));
-        StubSdk.await(() -> server.hits("/track/feed_download/clk") == 1 && server.hits("/track/feed/clk") == 1
-                && server.hits("/track/feed/imp") == 1);
-        assertEquals(0, server.hits("/track/feed_other/clk"));
+        StubSdk.await(() -> sdk.server.hits("/track/feed_download/clk") == 1 && sdk.server.hits("/track/feed/clk") == 1
+                && sdk.server.hits("/track/feed/imp") == 1);
+        assertEquals(0, sdk.server.hits("/track/feed_other/clk"));
     }
 
     private Object load(String codeId) {

@@ -13,10 +13,9 @@ import com.torvalia.adsdk.lib.interf.PtgNativeExpressAd;
 import com.torvalia.adsdk.lib.model.AdSlot;
 import com.torvalia.adsdk.lib.provider.PtgAdNative;
 import com.torvalia.ptgapi.StubSdk;
-import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PtgBannerExpressAdLoaderTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private StubPtgAdServer server;
+    @Rule
+    public final StubSdk sdk = new StubSdk();
     private Activity activity;
     private FrameLayout container;
     private PtgNativeExpressAd loaded;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(container = new FrameLayout(activity));
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     @Test
@@ -60,12 +54,12 @@ public class PtgBannerExpressAdLoaderTest {
             container.addView(banner);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StubSdk.await(() -> server.hits("/track/banner/imp") == 1);
+        StubSdk.await(() -> sdk.server.hits("/track/banner/imp") == 1);
         banner.performClick();
-        StubSdk.await(() -> server.hits("/track/banner/clk") == 1);
+        StubSdk.await(() -> sdk.server.hits("/track/banner/clk") == 1);
         banner.getChildAt(2).performClick(); // the close control
         assertEquals(List.of("load", "onRenderSuccess", "onAdShow", "onAdShow", "onAdClicked", "onAdDismiss"), events);
-        assertEquals(1, server.hits("/track/banner/imp"));
+        assertEquals(1, sdk.server.hits("/track/banner/imp"));
     }
 
     @Test

@@ -14,10 +14,9 @@ import com.torvalia.adsdk.lib.interf.PtgSplashAd;
 import com.torvalia.adsdk.lib.model.AdSlot;
 import com.torvalia.adsdk.lib.provider.PtgAdNative;
 import com.torvalia.ptgapi.StubSdk;
-import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PtgSplashAdLoaderTest {
-    private StubPtgAdServer server;
+    @Rule
+    public final StubSdk sdk = new StubSdk();
     private Activity activity;
     private FrameLayout container;
     private PtgSplashAd splashAd;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(container = new FrameLayout(activity));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     @Test
@@ -54,13 +48,13 @@ public class PtgSplashAdLoaderTest {
         StubSdk.await(() -> events.contains("onAdShow"));
         ImageView image = (ImageView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         assertNotNull(image.getDrawable());
-        StubSdk.await(() -> server.hits("/track/splash/imp") == 1);
+        StubSdk.await(() -> sdk.server.hits("/track/splash/imp") == 1);
 
         splashAd.load(); // detaches and attaches the view: a second show
         image.performClick();
-        StubSdk.await(() -> server.hits("/track/splash/clk") == 1);
-        assertEquals(1, server.hits("/track/splash/imp"));
-        assertEquals(server.url() + "/landing/splash", shadowOf(activity).getNextStartedActivity().getDataString());
+        StubSdk.await(() -> sdk.server.hits("/track/splash/clk") == 1);
+        assertEquals(1, sdk.server.hits("/track/splash/imp"));
+        assertEquals(sdk.server.url() + "/landing/splash", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(List.of("load", "onAdShow", "onAdShow", "onAdClicked"), events);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -74,7 +68,7 @@ public class PtgSplashAdLoaderTest {
         assertEquals(List.of("error 10000"), load("nothing", "splash-none", container));
         assertEquals(List.of("error 50000"), load("splash", "splash-nobox", null));
 
-        server.close(); // the SDK still points at it
+        sdk.server.close(); // the SDK still points at it
         assertEquals(List.of("error 40001"), load("splash", "splash-dead", container));
     }
 

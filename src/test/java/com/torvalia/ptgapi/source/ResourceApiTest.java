@@ -14,8 +14,7 @@ import com.torvalia.adsdk.lib.model.Callback;
 import com.torvalia.ptgapi.StubSdk;
 import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +24,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceApiTest {
-    private StubPtgAdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StubSdk sdk = new StubSdk();
 
     @Test
     public void failedRequestsReportAnErrorThatSaysWhy() throws Exception {
         assertEquals(10000, error("unknown-code").getErrorCode());
-        assertEquals(1, server.hits("/ad"));
+        assertEquals(1, sdk.server.hits("/ad"));
 
-        serverAt(server.url() + "/nowhere");
+        serverAt(sdk.server.url() + "/nowhere");
         assertEquals(404, error("splash").getErrorCode());
 
         StubPtgAdServer gone = StubPtgAdServer.start();

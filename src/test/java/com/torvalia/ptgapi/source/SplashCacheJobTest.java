@@ -16,10 +16,8 @@ import com.torvalia.adsdk.lib.model.Callback;
 import com.torvalia.adsdk.lib.utils.LruDiskUtils;
 import com.torvalia.ptgapi.PtgAdProxy;
 import com.torvalia.ptgapi.StubSdk;
-import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashCacheJobTest {
-    private StubPtgAdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StubSdk sdk = new StubSdk();
 
     @Test
     public void preloadFillsTheCacheThatServesTheNextSplashRequest() {
@@ -49,19 +38,19 @@ public class SplashCacheJobTest {
                 Collections.singletonList(new DispatchPolicyItem(AdProviderType.Ptg, "splash")));
 
         assertNotNull(request());
-        assertEquals(1, server.hits("/ad"));
+        assertEquals(1, sdk.server.hits("/ad"));
 
         // reportRequestAd scheduled the preload 60 s out
         AdCacheManager cache = AdCacheManager.getInstance(slot());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         StubSdk.await(() -> !cache.isEmpty());
-        assertEquals(2, server.hits("/ad"));
-        StubSdk.await(() -> server.hits("/img/ad.png") == 1);
+        assertEquals(2, sdk.server.hits("/ad"));
+        StubSdk.await(() -> sdk.server.hits("/img/ad.png") == 1);
         StubSdk.await(() -> LruDiskUtils.get(RuntimeEnvironment.getApplication()).getAsBinary(cache.peek().getAd().get(0).getSrc()) != null);
 
         AdObject cached = request();
         assertEquals("Sunrise Coffee splash", cached.getAd().get(0).getTitle());
-        assertEquals(2, server.hits("/ad"));
+        assertEquals(2, sdk.server.hits("/ad"));
     }
 
     private static AdSlot slot() {

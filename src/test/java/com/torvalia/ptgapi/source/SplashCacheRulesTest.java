@@ -17,8 +17,7 @@ import com.torvalia.stub.StubPtgAdServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,9 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashCacheRulesTest {
-    private StubPtgAdServer server;
+    @Rule
+    public final StubSdk sdk = new StubSdk();
     private final SharedPreferences global = RuntimeEnvironment.getApplication().getSharedPreferences("ad_cache_global_config", 0);
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
 
     @Test
     public void preloadKeepsItsLimitsAndRecordsItsBytes() throws Exception {
@@ -57,7 +47,7 @@ public class SplashCacheRulesTest {
         preloads(2);
         cache.preload();
         StubSdk.await(() -> cache.all().size() == 2);
-        assertEquals(2, server.hits("/ad"));
+        assertEquals(2, sdk.server.hits("/ad"));
     }
 
     @Test
@@ -73,7 +63,7 @@ public class SplashCacheRulesTest {
         cache.reportRequestAd();
         cache.preload();
         StubSdk.await(() -> !cache.isEmpty());
-        assertEquals(1, server.hits("/ad"));
+        assertEquals(1, sdk.server.hits("/ad"));
     }
 
     @Test

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.torvalia.ptgapi.StubSdk;
 import com.torvalia.stub.StubPtgAdServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadImageTaskTest {
-    private StubPtgAdServer server;
+    @Rule
+    public final StubSdk sdk = new StubSdk();
     private final List<Map<String, ?>> bitmaps = new CopyOnWriteArrayList<>();
     private final List<Map<String, ?>> details = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubSdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
 
     @Test
     public void concurrentTasksCallBackOnce() {
@@ -55,7 +45,7 @@ public class BatchDownloadImageTaskTest {
         task().setSerialDownload(2 * png).detailCallback(details::add)
                 .execute(url("ad.png?n=1"), url("ad.png?n=2"), url("ad.png?n=3"));
         StubSdk.await(() -> !details.isEmpty());
-        assertEquals(2, server.hits("/img/ad.png"));
+        assertEquals(2, sdk.server.hits("/img/ad.png"));
         assertNull(details.get(0).get(url("ad.png?n=3")));
 
         task().setSerialDownload().callback(bitmaps::add).execute();
@@ -67,6 +57,6 @@ public class BatchDownloadImageTaskTest {
     }
 
     private String url(String path) {
-        return server.url() + "/img/" + path;
+        return sdk.server.url() + "/img/" + path;
     }
 }
