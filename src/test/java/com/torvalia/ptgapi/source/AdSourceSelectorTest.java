@@ -51,6 +51,9 @@ public class AdSourceSelectorTest {
 
     @Test
     public void earlyPutsMergeAfterTheLoadedAds() {
+        // a first load before the pool's loader ran still gets its ad
+        assertEquals(List.of(first), load(STRATEGY_FIRST, new BaseAdPool(), source(first, null)));
+
         BaseAdPool pool = new BaseAdPool();
         List<List<AdObject>> notices = new CopyOnWriteArrayList<>();
         pool.addSourceChangedListener(notices::add);
