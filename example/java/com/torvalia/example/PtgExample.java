@@ -98,7 +98,7 @@ public class PtgExample {
 
                         @Override
                         public void onAdShow(View view, int interactionType) {
-                            done.add("splash: shown, title \"" + findText(view, "splash") + "\"");
+                            done.add("splash: shown, title \"" + findText(view) + "\"");
                         }
 
                         @Override
@@ -167,7 +167,7 @@ public class PtgExample {
 
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
-                            System.out.println("banner: rendered " + (int) width + "x" + (int) height + ", title \"" + findText(view, "banner") + "\"");
+                            System.out.println("banner: rendered " + (int) width + "x" + (int) height + ", title \"" + findText(view) + "\"");
                             bannerContainer.addView(view);
                         }
                     });
@@ -209,20 +209,20 @@ public class PtgExample {
         System.out.println(done.size() < n ? "timed out" : done.get(n - 1));
     }
 
-    /** The first text of a view tree that is not the skip or close control. */
-    private static String findText(View view, String fallback) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 4) {
+    /** The first text of a view tree: the ad's title, which comes before its controls. */
+    private static String findText(View view) {
+        if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = findText(((ViewGroup) view).getChildAt(i), null);
+                String text = findText(((ViewGroup) view).getChildAt(i));
                 if (text != null) {
                     return text;
                 }
             }
         }
-        return fallback;
+        return null;
     }
 
     private static class RewardPrinter implements PtgRewardVideoAd.RewardAdInteractionListener {
