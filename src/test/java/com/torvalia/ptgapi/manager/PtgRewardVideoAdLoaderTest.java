@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -75,6 +76,10 @@ public class PtgRewardVideoAdLoaderTest implements PtgAdNative.RewardVideoAdList
 
         Activity activity = Robolectric.buildActivity(PtgRewardVideoActivity.class, intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue(root.getChildAt(1).getHeight() > root.getChildAt(0).getHeight());
         shadowOf((VideoView) root.getChildAt(1)).getOnCompletionListener().onCompletion(null);
         root.getChildAt(4).performClick();
         root.getChildAt(0).performClick();
