@@ -30,11 +30,11 @@ public class PtgTrackManagerTest {
         assertEquals("PtgTest/2.0", sdk.server.userAgent("/track/t/now"));
         assertEquals(0, sdk.server.hits("/track/t/soon"));
 
-        // each delay counts from the report before it
+        // each delay counts from the start, not from the report before it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StubSdk.await(() -> sdk.server.hits("/track/t/soon") == 1);
         assertEquals(0, sdk.server.hits("/track/t/late"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StubSdk.await(() -> sdk.server.hits("/track/t/late") == 1);
     }
 

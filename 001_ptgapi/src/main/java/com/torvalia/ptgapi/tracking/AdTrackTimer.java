@@ -2,6 +2,7 @@ package com.torvalia.ptgapi.tracking;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.torvalia.adsdk.lib.core.net.NetUtils;
 import com.torvalia.adsdk.lib.utils.Logger;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 监播定时器
@@ -35,6 +37,8 @@ public class AdTrackTimer implements Runnable {
 
     // 缓存的下一个监播
     private TrackInfo mNextTrack = null;
+    // 开始上报的时间，各监播的延迟从此算起
+    private long mStartTime;
 
     public AdTrackTimer() {
         this(DEFAULT_VERIFIER);
@@ -60,6 +64,7 @@ public class AdTrackTimer implements Runnable {
         mTrackList.clear();
         mTrackList.addAll(trackInfos);
         Collections.sort(mTrackList, COMPARATOR);
+        mStartTime = SystemClock.uptimeMillis();
 
         sMainHandler.post(this);
     }
@@ -72,11 +77,11 @@ public class AdTrackTimer implements Runnable {
         mTrackList.clear();
     }
 
-    private void executeReport(List<String> trackUrls) {
+    private void executeReport(Map<String, String> headers, List<String> trackUrls) {
         if (trackUrls == null || trackUrls.isEmpty()) {
             return;
         }
-        NetUtils.asyncSimpleReport(trackUrls);
+        NetUtils.asyncSimpleReport(headers, trackUrls);
     }
 
     @Override
@@ -87,14 +92,14 @@ public class AdTrackTimer implements Runnable {
         mNextTrack = null;
         if (currentTrack == null) {
             if (!mTrackList.isEmpty()) {
-                // 取出下一个监播，延迟后执行
+                // 取出下一个监播，到开始时间加其延迟时执行
                 currentTrack = mTrackList.remove(0);
                 mNextTrack = currentTrack;
-                sMainHandler.postDelayed(this, currentTrack.delayTime);
+                sMainHandler.postAtTime(this, mStartTime + currentTrack.delayTime);
             }
         } else {
             if (mVerifier == null || mVerifier.onVerify(this)) {
-                executeReport(currentTrack.urls);
+                executeReport(currentTrack.headers, currentTrack.urls);
             }
             sMainHandler.post(this);
         }
@@ -109,8 +114,12 @@ public class AdTrackTimer implements Runnable {
          */
         public List<String> urls;
         /**
-         * 监播触发延迟（相对于上一个监播）
+         * 监播触发延迟（相对于开始上报）
          */
         public long delayTime;
+        /**
+         * 监播上报的Header
+         */
+        public Map<String, String> headers = Collections.emptyMap();
     }
 }

@@ -23,9 +23,10 @@ public class PtgTrackManager {
     /**
      * 将监播原始信息转换成TrackInfo列表
      *
+     * @param headerMap    监播上报的Header
      * @param originalInfo 监播原始信息
      */
-    private static List<AdTrackTimer.TrackInfo> coverTrackInfo(final Map<String, List<String>> originalInfo) {
+    private static List<AdTrackTimer.TrackInfo> coverTrackInfo(Map<String, String> headerMap, final Map<String, List<String>> originalInfo) {
         List<AdTrackTimer.TrackInfo> trackInfos = new ArrayList<>();
         if (!CollectionsUtils.isEmpty(originalInfo)) {
             for (Map.Entry<String, List<String>> entry : originalInfo.entrySet()) {
@@ -33,6 +34,7 @@ public class PtgTrackManager {
                     AdTrackTimer.TrackInfo trackInfo = new AdTrackTimer.TrackInfo();
                     trackInfo.delayTime = Long.valueOf(entry.getKey());
                     trackInfo.urls = entry.getValue();
+                    trackInfo.headers = headerMap;
                     trackInfos.add(trackInfo);
                 }
             }
@@ -76,7 +78,7 @@ public class PtgTrackManager {
             // 延迟上报URL
             if (!temp.isEmpty()) {
                 AdTrackTimer timer = new AdTrackTimer();
-                timer.start(coverTrackInfo(temp));
+                timer.start(coverTrackInfo(headerMap, temp));
             }
             //上报
             if (!CollectionsUtils.isEmpty(immediatelyUrls)) {
