@@ -1,8 +1,12 @@
 package com.torvalia.ptgapi.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.torvalia.adsdk.lib.constants.AdProviderType;
 import com.torvalia.adsdk.lib.core.AdSourceParser;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,6 +69,16 @@ public class SplashCacheRulesTest {
         cache.preload();
         StubSdk.await(() -> !cache.isEmpty());
         assertEquals(1, sdk.server.hits("/ad"));
+    }
+
+    @Test
+    public void preloadWithoutNetworkTriesAgainAfterTheInterval() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        routedCache("rules-c").reportRequestAd();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        looper.runOneTask(); // the preload, 60 s on
+        assertEquals(30_000, looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
     }
 
     @Test

@@ -222,7 +222,9 @@ public class AdCacheManager extends BaseAdPool {
 
                 if (enableSetPreloadTask()) {
                     long delayTime = countNextPreloadDelayTime();
-                    ThreadUtils.runMainOnlyTask(this, delayTime);
+                    // A delay of 0 means no preload ran just now, e.g. without a network: wait one
+                    // interval before trying again.
+                    ThreadUtils.runMainOnlyTask(this, delayTime > 0 ? delayTime : PRELOAD_INTERVAL_TIME);
                 }
             } catch (Exception e) {
 
