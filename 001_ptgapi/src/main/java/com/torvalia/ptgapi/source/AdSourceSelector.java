@@ -154,9 +154,9 @@ public class AdSourceSelector implements AdSource {
         }
 
         @Override
-        public void onSuccess(AdObject adObject) {
-            // counter-- on a volatile field is not atomic; it stays correct only if sources call
-            // back one at a time.
+        public synchronized void onSuccess(AdObject adObject) {
+            // Synchronized with onError, so sources that call back on different threads at once
+            // each count once and the caller is told once.
             counter--;
             if (adObject != null) {
                 pool.put(adObject);
@@ -165,7 +165,7 @@ public class AdSourceSelector implements AdSource {
         }
 
         @Override
-        public void onError(AdError adError) {
+        public synchronized void onError(AdError adError) {
             counter--;
             if (adError != null) {
                 adErrors.add(adError);
