@@ -37,6 +37,9 @@ public class BatchDownloadImageTaskTest {
         task().setFastFail().detailCallback(details::add).execute(url("ad.png?n=1"), url("missing.png"));
         StubSdk.await(() -> !details.isEmpty());
         assertEquals(List.of(Map.of()), details);
+
+        task().callback(bitmaps::add).execute((String) null);
+        assertEquals(Map.of(), bitmaps.get(1));
     }
 
     @Test

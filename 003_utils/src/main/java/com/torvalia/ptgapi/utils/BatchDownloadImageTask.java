@@ -95,6 +95,11 @@ public class BatchDownloadImageTask {
      * 并发下载图片
      */
     private void concurrentExecute(List<String> urls) {
+        // With no non-null URLs no task starts, so the callback fires here, with an empty map.
+        if (urls.isEmpty()) {
+            onCompleted();
+            return;
+        }
         for (String url : urls) {
             mTaskCounter.incrementAndGet();
             new DownloadImageTask(mContext, new DownloadImageTask.DownloadDetailCallback() {
