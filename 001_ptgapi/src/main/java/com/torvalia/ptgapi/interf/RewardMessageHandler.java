@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class  RewardMessageHandler {
 
-    private static  RewardMessageHandler ourInstance ;
+    private static volatile RewardMessageHandler ourInstance ;
 
     public StyleAdEntity getAdEntity() {
         return adEntity;

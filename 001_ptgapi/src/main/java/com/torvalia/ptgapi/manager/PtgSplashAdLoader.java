@@ -57,7 +57,9 @@ public class PtgSplashAdLoader {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						manager = new PtgSplashAdWrapper(activity, ptgSplashAdListener);
+						// A local, so this ad keeps its own wrapper when the loader loads again.
+						final PtgSplashAdWrapper manager = new PtgSplashAdWrapper(activity, ptgSplashAdListener);
+						PtgSplashAdLoader.this.manager = manager;
 						manager.setAdSlot(adSlot);
 						final List<Ad> adList = object.getAd();
 						// An empty result is reported as error 10000. Otherwise only the first ad

@@ -55,7 +55,9 @@ public class BaseAdPool implements AdPool {
                         //初始化期间，有其他数据加入时，将其加入缓存池
                         synchronized (initPool) {
                             if (!initPool.isEmpty()) {
-                                pool.addAll(initPool);
+                                synchronized (pool) {
+                                    pool.addAll(initPool);
+                                }
                                 sourceChanged = true;
                             }
                             // Cleared while its lock is held, so a put racing the merge either
@@ -80,12 +82,15 @@ public class BaseAdPool implements AdPool {
         // Before init completes, ads are deferred and no listener is notified until the merge.
         if (!initLocker.get()) {//未初始化完成，将其缓存
             synchronized (initPool) {
-                if (adObject != null) {
-                    initPool.add(adObject);
+                // Checked again under the lock: once the flag is set, the merge may have run.
+                if (!initLocker.get()) {
+                    if (adObject != null) {
+                        initPool.add(adObject);
+                    }
+                    Logger.e("AdPool 初始化未完成");
+                    return;
                 }
             }
-            Logger.e("AdPool 初始化未完成");
-            return;
         }
         if (adObject != null) {
             synchronized (pool) {

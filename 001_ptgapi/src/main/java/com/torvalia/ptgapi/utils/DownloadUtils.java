@@ -72,8 +72,8 @@ public class DownloadUtils {
                 downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             if (downloadManager != null) {
                 downloadId = downloadManager.enqueue(request);
+                mContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
-            mContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
 
         private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -103,6 +103,9 @@ public class DownloadUtils {
                             mContext.unregisterReceiver(downloadReceiver);
                             break;
                     }
+                } else {
+                    // The download was cancelled or removed.
+                    mContext.unregisterReceiver(downloadReceiver);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
