@@ -32,7 +32,7 @@ public class PtgTrackManager {
             for (Map.Entry<String, List<String>> entry : originalInfo.entrySet()) {
                 if (entry != null && TextUtils.isDigitsOnly(entry.getKey())) {
                     AdTrackTimer.TrackInfo trackInfo = new AdTrackTimer.TrackInfo();
-                    trackInfo.delayTime = Long.valueOf(entry.getKey());
+                    trackInfo.delayTime = Long.parseLong(entry.getKey());
                     trackInfo.urls = entry.getValue();
                     trackInfo.headers = headerMap;
                     trackInfos.add(trackInfo);
@@ -52,7 +52,7 @@ public class PtgTrackManager {
                 || adObject.getAd().get(0) == null) {
             return;
         }
-        Ad ad = (Ad) adObject.getAd().get(0);
+        Ad ad = adObject.getAd().get(0);
         if (ad.getAllImp() == null || ad.getAllImp().isEmpty()) {
             return;
         }
@@ -98,7 +98,7 @@ public class PtgTrackManager {
                 || adObject.getAd().get(0) == null) {
             return;
         }
-        Ad ad = (Ad) adObject.getAd().get(0);
+        Ad ad = adObject.getAd().get(0);
         if (ad.getAllVideoImp() == null || ad.getAllVideoImp().isEmpty()) {
             return;
         }
@@ -115,7 +115,7 @@ public class PtgTrackManager {
                 || adObject.getAd().get(0) == null) {
             return;
         }
-        Ad ad = (Ad) adObject.getAd().get(0);
+        Ad ad = adObject.getAd().get(0);
         if (ad.getClk() == null || ad.getClk().isEmpty()) {
             return;
         }
@@ -145,7 +145,7 @@ public class PtgTrackManager {
                 || adObject.getAd().get(0) == null) {
             return;
         }
-        Ad ad = (Ad) adObject.getAd().get(0);
+        Ad ad = adObject.getAd().get(0);
         if (ad.getDp_clk() == null || ad.getDp_clk().isEmpty()) {
             return;
         }

@@ -125,7 +125,7 @@ public class DownloadUtils {
             setPermission(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(this.path);
                 String packageName = mContext.getPackageName();
                 Uri contentUri = FileProvider.getUriForFile(mContext, packageName + ".fileProvider", file);
