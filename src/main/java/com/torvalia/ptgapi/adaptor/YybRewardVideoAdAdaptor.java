@@ -20,8 +20,8 @@ public class YybRewardVideoAdAdaptor implements PtgRewardVideoAd {
     AdSlot adSlot;
 
 
-    public YybRewardVideoAdAdaptor(DkTmAdManage adView, AdSlot adSlot) {
-        this.dkTmAdManage = adView;
+    public YybRewardVideoAdAdaptor(DkTmAdManage dkTmAdManage, AdSlot adSlot) {
+        this.dkTmAdManage = dkTmAdManage;
         this.adSlot = adSlot;
         // build() runs only after both fields are assigned, so it can read them.
         build();

@@ -134,7 +134,7 @@ public class  RewardMessageHandler {
      * Registering replaces rather than adds: the list is cleared first, so it holds at most one
      * entry and the contains check never finds anything.
      */
-    public void registerDktmdAdmanger(DkTmAdManage listener){
+    public void registerDkTmAdManage(DkTmAdManage listener){
         if (dkTmAdManages.size() > 0){
             dkTmAdManages.clear();
         }

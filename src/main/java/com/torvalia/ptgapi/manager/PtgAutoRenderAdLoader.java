@@ -66,7 +66,7 @@ public class PtgAutoRenderAdLoader {
                         List<PtgFeedAd> adList = new ArrayList<>();
                         List<Ad> ads = object.getAd();
                         for(int i = 0; i < ads.size(); i ++) {
-                            final Ad gdtAd = ads.get(i);
+                            final Ad ptgAd = ads.get(i);
                             PtgFeedAd ad = new PtgFeedAd() {
 
                                 // Keeps a reference to the anonymous ad so the inner show callback
@@ -85,7 +85,7 @@ public class PtgAutoRenderAdLoader {
 
                                 @Override
                                 public double getVideoDuration() {
-                                    return gdtAd.getDuration();
+                                    return ptgAd.getDuration();
                                 }
 
                                 @Override
@@ -100,12 +100,12 @@ public class PtgAutoRenderAdLoader {
 
                                 @Override
                                 public String getTitle() {
-                                    return gdtAd.getTitle();
+                                    return ptgAd.getTitle();
                                 }
 
                                 @Override
                                 public String getDescription() {
-                                    return gdtAd.getDesc();
+                                    return ptgAd.getDesc();
                                 }
 
                                 @Override
@@ -145,9 +145,9 @@ public class PtgAutoRenderAdLoader {
                                 public List<PtgImage> getImageList() {
 
                                     List<PtgImage> ptgImages = new ArrayList<>();
-                                    PtgImage ptgImage = new PtgImage(0,0,gdtAd.getSrc());
+                                    PtgImage ptgImage = new PtgImage(0,0,ptgAd.getSrc());
                                     ptgImages.add(ptgImage);
-                                    List<String> strings = gdtAd.getExt_urls();
+                                    List<String> strings = ptgAd.getExt_urls();
                                     if (strings != null && strings.size() > 0){
                                     for (int i = 0; i < strings.size(); i++){
                                         PtgImage img = new PtgImage(0,0,strings.get(i));
@@ -160,7 +160,7 @@ public class PtgAutoRenderAdLoader {
                             // The request id is cached lazily from the filter adapter; while the
                             // adapter returns no info, every call tries again and returns null.
                             private String adId;
-                            private AdFilterAdapter filterAdapter = new PtgApiCommonFilterAdapter(adSlot, gdtAd);
+                            private AdFilterAdapter filterAdapter = new PtgApiCommonFilterAdapter(adSlot, ptgAd);
                                 @Override
                                 public String getAdId() {
                                     if(TextUtils.isEmpty(adId)){
@@ -179,12 +179,12 @@ public class PtgAutoRenderAdLoader {
 
                                 @Override
                                 public int getInteractionType() {
-                                    return Transformer.ptgInteractionType(gdtAd.getAction()) ;
+                                    return Transformer.ptgInteractionType(ptgAd.getAction()) ;
                                 }
 
                                 @Override
                                 public int getImageMode() {
-                                    return Transformer.ptgImageMode(gdtAd.getStyle());
+                                    return Transformer.ptgImageMode(ptgAd.getStyle());
                                 }
 
                                 @Override
@@ -204,15 +204,15 @@ public class PtgAutoRenderAdLoader {
                                         view.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if (gdtAd.getAction() == 1){
-                                                    PtgAdProxy.onAdClicked(gdtAd);
-                                                    DpUtil.checkDp(gdtAd,adSlot,context);
-                                                }else if (gdtAd.getAction() == 0){
-                                                    PtgAdProxy.onAdClicked(gdtAd);
+                                                if (ptgAd.getAction() == 1){
+                                                    PtgAdProxy.onAdClicked(ptgAd);
+                                                    DpUtil.checkDp(ptgAd,adSlot,context);
+                                                }else if (ptgAd.getAction() == 0){
+                                                    PtgAdProxy.onAdClicked(ptgAd);
                                                     // downloadListener is a field of the loader, so
                                                     // setting it on any ad from this loader affects the
                                                     // clicks of all of them.
-                                                    DpUtil.checkDownload(gdtAd,adSlot,context,downloadListener);
+                                                    DpUtil.checkDownload(ptgAd,adSlot,context,downloadListener);
                                                 }
 
                                                 if (listener != null){
@@ -274,7 +274,7 @@ public class PtgAutoRenderAdLoader {
 
                                 @Override
                                 public String getSource() {
-                                    return gdtAd.getSource();
+                                    return ptgAd.getSource();
                                 }
 
                                 @Override

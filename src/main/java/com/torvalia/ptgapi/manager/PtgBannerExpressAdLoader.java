@@ -32,7 +32,7 @@ import java.util.Map;
  * PtgNativeExpressAdWrapper that does the rendering.
  */
 public class PtgBannerExpressAdLoader {
-    public void loadBannerExpressAd(final Context context, AdSlot adSlot, final PtgAdNative.NativeExpressAdListener ptgFeedAdListener) {
+    public void loadBannerExpressAd(final Context context, AdSlot adSlot, final PtgAdNative.NativeExpressAdListener expressAdListener) {
         PtgAdProxy.getBannerAd(context, adSlot, new Callback<AdObject>() {
             @Override
             public void onSuccess(final AdObject object) {
@@ -44,7 +44,7 @@ public class PtgBannerExpressAdLoader {
                         // An empty response is reported as error 10000 and no express ad is
                         // created.
                         if (ads.size() == 0) {
-                            ptgFeedAdListener.onError(10000, "没有获取到广告");
+                            expressAdListener.onError(10000, "没有获取到广告");
                             return;
                         }
 
@@ -52,7 +52,7 @@ public class PtgBannerExpressAdLoader {
                         // The ad is marked as banner style before it is given to the wrapper, so
                         // render lays it out as a banner.
                         ptgAd.setExpressStyle(AdParseConstant.AD_BANNER);
-                        final PtgNativeExpressAdWrapper feedManager = new PtgNativeExpressAdWrapper(context);
+                        final PtgNativeExpressAdWrapper expressAdWrapper = new PtgNativeExpressAdWrapper(context);
                         PtgNativeExpressAd ptgNativeExpressAd = new PtgNativeExpressAd() {
 
                             // Shared by both listener variants below, so the impression is
@@ -79,7 +79,7 @@ public class PtgBannerExpressAdLoader {
                                 // response; the null checks below guard against the delegate
                                 // variable being null.
                                 final ExpressAdInteractionListener listener = new PtgNativeExpressAdListenerDelegate(object, adListener);
-                                feedManager.setExpressInteractionListener(new ExpressAdInteractionListener() {
+                                expressAdWrapper.setExpressInteractionListener(new ExpressAdInteractionListener() {
                                     @Override
                                     public void onAdClicked(View view, int type) {
                                         if (listener != null) {
@@ -124,12 +124,12 @@ public class PtgBannerExpressAdLoader {
                             }
 
                             // Each setExpressInteractionListener overload passes a new listener to
-                            // feedManager, so a later call of either type is likely to replace the
+                            // expressAdWrapper, so a later call of either type is likely to replace the
                             // earlier one.
                             @Override
                             public void setExpressInteractionListener(AdInteractionListener adListener) {
                                 final AdInteractionListener listener = new PtgNativeExpressAdListenerDelegate(object, adListener);
-                                feedManager.setExpressInteractionListener(new AdInteractionListener() {
+                                expressAdWrapper.setExpressInteractionListener(new AdInteractionListener() {
                                     @Override
                                     public void onAdDismiss() {
                                         if (listener != null) {
@@ -176,17 +176,17 @@ public class PtgBannerExpressAdLoader {
 
                             @Override
                             public void setDownloadListener(PtgAppDownloadListener downloadListener) {
-                                feedManager.setDownloadListener(downloadListener);
+                                expressAdWrapper.setDownloadListener(downloadListener);
                             }
 
                             @Override
                             public void setDislikeCallback(final Activity activity, PtgAdDislike.DislikeInteractionCallback callback) {
-                                feedManager.setDislikeCallback(activity, callback);
+                                expressAdWrapper.setDislikeCallback(activity, callback);
                             }
 
                             @Override
                             public View getExpressAdView() {
-                                return feedManager.getExpressAdView();
+                                return expressAdWrapper.getExpressAdView();
                             }
 
                             // The ad is given to the wrapper only at render time, so
@@ -194,8 +194,8 @@ public class PtgBannerExpressAdLoader {
                             // no ad until render has been called.
                             @Override
                             public void render() {
-                                feedManager.setAd(ptgAd);
-                                feedManager.render();
+                                expressAdWrapper.setAd(ptgAd);
+                                expressAdWrapper.render();
 
                             }
 
@@ -211,7 +211,7 @@ public class PtgBannerExpressAdLoader {
 
                             @Override
                             public int getInteractionType() {
-                                return feedManager.getInteractionType();
+                                return expressAdWrapper.getInteractionType();
                             }
 
                             @Override
@@ -249,9 +249,9 @@ public class PtgBannerExpressAdLoader {
 
                         // The slot is set before the ad reaches the caller, so it is already
                         // present when the caller calls render.
-                        feedManager.setAdSlot(adSlot);
+                        expressAdWrapper.setAdSlot(adSlot);
 
-                        ptgFeedAdListener.onNativeExpressAdLoad(ptgNativeExpressAd);
+                        expressAdListener.onNativeExpressAdLoad(ptgNativeExpressAd);
 
                     }
                 });
@@ -261,7 +261,7 @@ public class PtgBannerExpressAdLoader {
 
             @Override
             public void onError(AdError error) {
-                ptgFeedAdListener.onError(error.getErrorCode(), error.getMessage());
+                expressAdListener.onError(error.getErrorCode(), error.getMessage());
             }
         });
     }

@@ -64,13 +64,13 @@ public class PtgRewardVideoAdLoader {
 		dkAdManage.loadTmAdById(PtgAdSdk.getConfig().getPtgAppKey(), 104, 10, new DkAppDownloadListener() {
 
 			@Override
-			public void onLoadSuccess(List<StyleAdEntity> AdEntityList, String paramString) {
+			public void onLoadSuccess(List<StyleAdEntity> adEntityList, String message) {
 				// 优先选择尚未安装的应用广告，否则取第一条
 				boolean hasApp = false;
 				// Prefers the first entry whose package name is set and not yet installed. Entries
 				// without a package name are never chosen in this pass.
-				for (int i = 0; i < AdEntityList.size(); i++) {
-					StyleAdEntity adEntity = AdEntityList.get(i);
+				for (int i = 0; i < adEntityList.size(); i++) {
+					StyleAdEntity adEntity = adEntityList.get(i);
 					if (!TextUtils.isEmpty(adEntity.mPkgName) && !AppInstallUti.checkApplication(context, adEntity.mPkgName)) {
 						setAdEntityToListen(adEntity, listener);
 						hasApp = true;
@@ -80,14 +80,14 @@ public class PtgRewardVideoAdLoader {
 				// Falls back to the first entry. This relies on the success callback never
 				// delivering an empty list.
 				if (!hasApp) {
-					StyleAdEntity adEntity = AdEntityList.get(0);
+					StyleAdEntity adEntity = adEntityList.get(0);
 					setAdEntityToListen(adEntity, listener);
 				}
 			}
 
 			@Override
-			public void onLoadEmpty(String paramString) {
-				Logger.e("--------  AdEntityList.toString() =" + paramString);
+			public void onLoadEmpty(String message) {
+				Logger.e("--------  AdEntityList.toString() =" + message);
 
 				MainLooper.runOnUiThread(new Runnable() {
 					@Override
@@ -98,7 +98,7 @@ public class PtgRewardVideoAdLoader {
 			}
 
 			@Override
-			public void onLoadFail(String paramString1, String paramString2) {
+			public void onLoadFail(String code, String message) {
 				MainLooper.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -109,7 +109,7 @@ public class PtgRewardVideoAdLoader {
 		});
 		// Registration happens right after the load request is issued, not when its result
 		// arrives.
-		RewardMessageHandler.getInstance().registerDktmdAdmanger(dkAdManage);
+		RewardMessageHandler.getInstance().registerDkTmAdManage(dkAdManage);
 	}
 
 	private void setAdEntityToListen(final StyleAdEntity adEntity, final PtgAdNative.RewardVideoAdListener listener) {

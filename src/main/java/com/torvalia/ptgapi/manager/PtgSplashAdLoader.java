@@ -35,7 +35,7 @@ public class PtgSplashAdLoader {
 	 * A weak reference keeps this loader from holding the Activity alive.
 	 */
 	private WeakReference<Activity> activity;
-	private PtgSplashAdWrapper manager;
+	private PtgSplashAdWrapper splashAdWrapper;
 
 	public PtgSplashAdLoader(Activity activity) {
 		this.activity = new WeakReference<>(activity);
@@ -58,9 +58,9 @@ public class PtgSplashAdLoader {
 					@Override
 					public void run() {
 						// A local, so this ad keeps its own wrapper when the loader loads again.
-						final PtgSplashAdWrapper manager = new PtgSplashAdWrapper(activity, ptgSplashAdListener);
-						PtgSplashAdLoader.this.manager = manager;
-						manager.setAdSlot(adSlot);
+						final PtgSplashAdWrapper splashAdWrapper = new PtgSplashAdWrapper(activity, ptgSplashAdListener);
+						PtgSplashAdLoader.this.splashAdWrapper = splashAdWrapper;
+						splashAdWrapper.setAdSlot(adSlot);
 						final List<Ad> adList = object.getAd();
 						// An empty result is reported as error 10000. Otherwise only the first ad
 						// is used.
@@ -96,10 +96,10 @@ public class PtgSplashAdLoader {
 							public int getInteractionType() {
 								// The ad list is set before reading the interaction type, so the
 								// value comes from this load's ads.
-								if (manager != null) {
-									manager.setAdList(adList);
+								if (splashAdWrapper != null) {
+									splashAdWrapper.setAdList(adList);
 								}
-								return manager.getInteractionType();
+								return splashAdWrapper.getInteractionType();
 							}
 
 							@Override
@@ -118,8 +118,8 @@ public class PtgSplashAdLoader {
 									adSlot.getAdContainer().removeAllViews();
 									// The view is added only while it is detached, so a repeated
 									// load() does not add it twice.
-									if (manager != null && manager.getSplashView() != null && manager.getSplashView().getParent() == null) {
-										manager.setAdList(adList);
+									if (splashAdWrapper != null && splashAdWrapper.getSplashView() != null && splashAdWrapper.getSplashView().getParent() == null) {
+										splashAdWrapper.setAdList(adList);
 										ViewGroup container = adSlot.getAdContainer();
 										// A container that is not yet in a view hierarchy is
 										// replaced by the original container from the slot.
@@ -127,7 +127,7 @@ public class PtgSplashAdLoader {
 											container = adSlot.getOriginalAdContainer();
 										}
 										if (container != null) {
-											container.addView(manager.getSplashView());
+											container.addView(splashAdWrapper.getSplashView());
 										}
 									}
 								}
@@ -140,13 +140,13 @@ public class PtgSplashAdLoader {
 
 							@Override
 							public void setDownloadListener(PtgAppDownloadListener downloadListener) {
-								manager.setDownloadListener(downloadListener);
+								splashAdWrapper.setDownloadListener(downloadListener);
 							}
 
 							@Override
 							public void setSplashInteractionListener(AdInteractionListener ptgSplashInteractionListener) {
 								final AdInteractionListener listener = new PtgSplashAdListenerDelegate(object, ptgSplashInteractionListener);
-								manager.setSplashInteractionListener(new AdInteractionListener() {
+								splashAdWrapper.setSplashInteractionListener(new AdInteractionListener() {
 									@Override
 									public void onAdClicked(View view, int type) {
 										listener.onAdClicked(view, type);
@@ -187,9 +187,9 @@ public class PtgSplashAdLoader {
 						// The splash view is attached at once only if the container is already in
 						// a hierarchy. Otherwise attaching is left to load().
 						if (adContainer.getParent() != null) {
-							manager.setAdList(adList);
+							splashAdWrapper.setAdList(adList);
 							adContainer.removeAllViews();
-							adContainer.addView(manager.getSplashView());
+							adContainer.addView(splashAdWrapper.getSplashView());
 						}
 					}
 				});

@@ -17,7 +17,7 @@ public class BaseAdPool implements AdPool {
     private final List<AdObject> initPool = new ArrayList<>();
     private final List<AdObject> pool = new ArrayList<>();
     private final List<SourceChangedListener> listeners = new ArrayList<>();
-    private final AtomicBoolean initLocker = new AtomicBoolean();
+    private final AtomicBoolean initialized = new AtomicBoolean();
     private volatile boolean initializing = false;
 
     @Override
@@ -27,7 +27,7 @@ public class BaseAdPool implements AdPool {
         if (initializing) {//正在初始化中
             return;
         }
-        if (initLocker.get()) {//已经初始化完成
+        if (initialized.get()) {//已经初始化完成
             return;
         }
         initializing = true;
@@ -45,7 +45,7 @@ public class BaseAdPool implements AdPool {
                     boolean sourceChanged = false;
                     // compareAndSet makes this merge run at most once and marks the pool ready for
                     // later puts.
-                    if (initLocker.compareAndSet(false, true)) {
+                    if (initialized.compareAndSet(false, true)) {
                         //将初始化数据加入pool
                         synchronized (pool) {
                             if (local != null) {
@@ -61,7 +61,7 @@ public class BaseAdPool implements AdPool {
                                 sourceChanged = true;
                             }
                             // Cleared while its lock is held, so a put racing the merge either
-                            // lands here beforehand or sees initLocker set and goes straight to
+                            // lands here beforehand or sees initialized set and goes straight to
                             // pool.
                             initPool.clear();
                         }
@@ -73,17 +73,17 @@ public class BaseAdPool implements AdPool {
             });
         } else {
             // Without a loader the pool is ready immediately; it never enters initPool.
-            initLocker.compareAndSet(false, true);
+            initialized.compareAndSet(false, true);
         }
     }
 
     @Override
     public void put(AdObject adObject) {
         // Before init completes, ads are deferred and no listener is notified until the merge.
-        if (!initLocker.get()) {//未初始化完成，将其缓存
+        if (!initialized.get()) {//未初始化完成，将其缓存
             synchronized (initPool) {
                 // Checked again under the lock: once the flag is set, the merge may have run.
-                if (!initLocker.get()) {
+                if (!initialized.get()) {
                     if (adObject != null) {
                         initPool.add(adObject);
                     }
@@ -103,7 +103,7 @@ public class BaseAdPool implements AdPool {
     @Override
     public AdObject pop() {
         // Before the loader has run, a waiting put is handed out rather than nothing.
-        if (!initLocker.get()) {
+        if (!initialized.get()) {
             synchronized (initPool) {
                 if (!initPool.isEmpty()) {
                     return initPool.remove(0);

@@ -26,7 +26,7 @@ public class PtgTrackManager {
      * @param headerMap    监播上报的Header
      * @param originalInfo 监播原始信息
      */
-    private static List<AdTrackTimer.TrackInfo> coverTrackInfo(Map<String, String> headerMap, final Map<String, List<String>> originalInfo) {
+    private static List<AdTrackTimer.TrackInfo> convertTrackInfo(Map<String, String> headerMap, final Map<String, List<String>> originalInfo) {
         List<AdTrackTimer.TrackInfo> trackInfos = new ArrayList<>();
         if (!CollectionsUtils.isEmpty(originalInfo)) {
             for (Map.Entry<String, List<String>> entry : originalInfo.entrySet()) {
@@ -78,7 +78,7 @@ public class PtgTrackManager {
             // 延迟上报URL
             if (!temp.isEmpty()) {
                 AdTrackTimer timer = new AdTrackTimer();
-                timer.start(coverTrackInfo(headerMap, temp));
+                timer.start(convertTrackInfo(headerMap, temp));
             }
             //上报
             if (!CollectionsUtils.isEmpty(immediatelyUrls)) {

@@ -27,8 +27,8 @@ public class RewardMessageHandlerTest {
         DkTmAdManage.clear();
         handler.registerRewardInteractionListener(listener("first"));
         handler.registerRewardInteractionListener(listener("second"));
-        handler.registerDktmdAdmanger(new DkTmAdManage(app, "imei"));
-        handler.registerDktmdAdmanger(new DkTmAdManage(app, "imei"));
+        handler.registerDkTmAdManage(new DkTmAdManage(app, "imei"));
+        handler.registerDkTmAdManage(new DkTmAdManage(app, "imei"));
         StyleAdEntity entity = new StyleAdEntity();
         entity.mUniqueKey = "e";
         handler.setAdEntity(entity);
@@ -40,7 +40,7 @@ public class RewardMessageHandlerTest {
     @Test
     public void sdkReportsAreDroppedWhileNoEntityIsSet() {
         DkTmAdManage.clear();
-        handler.registerDktmdAdmanger(new DkTmAdManage(app, "imei"));
+        handler.registerDkTmAdManage(new DkTmAdManage(app, "imei"));
         handler.setAdEntity(null);
         handler.onAdShow();
         handler.onAdClick();
