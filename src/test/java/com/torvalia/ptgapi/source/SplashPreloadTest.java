@@ -28,13 +28,13 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashCacheJobTest {
+public class SplashPreloadTest {
     @Rule
     public final StubSdk sdk = new StubSdk();
 
     @Test
     public void preloadFillsTheCacheThatServesTheNextSplashRequest() {
-        PtgAdSdkInternal.getInstance().getGlobalDispatcherManager().setPolicy("job-slot",
+        PtgAdSdkInternal.getInstance().getGlobalDispatcherManager().setPolicy("splash-slot",
                 Collections.singletonList(new DispatchPolicyItem(AdProviderType.Ptg, "splash")));
 
         assertNotNull(request());
@@ -54,7 +54,7 @@ public class SplashCacheJobTest {
     }
 
     private static AdSlot slot() {
-        AdSlot slot = new AdSlot.Builder().setCodeId("splash").setPtgSlotId("job-slot").build();
+        AdSlot slot = new AdSlot.Builder().setCodeId("splash").setPtgSlotId("splash-slot").build();
         slot.setStype(com.torvalia.adsdk.lib.core.SdkConfig.AD_SPLASH);
         return slot;
     }
